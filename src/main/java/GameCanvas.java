@@ -184,45 +184,45 @@ public class GameCanvas extends FullCanvas {
                     if (sb.charAt(0) == '`'
                             && app.screenState >= 47 && app.screenState <= 47 + 8) {
                         sb = sb.deleteCharAt(0);
-                        // Pages 47..55 each show their own animation strip from imageSets[0]. The
+                        // Pages 47..55 each show their own animation strip from tileImages[0]. The
                         // frame is (cursor >> 1) modulo the strip length. cursor rises once per
                         // paint in these states, so each frame lasts two paints. For example, case
                         // 1 steps through 279..286.
                         switch (app.screenState - 47) {
                             case 4:
-                                g.drawImage(backdrop.imageSets[0][287 + ((app.cursor >> 1) & 1)],
+                                g.drawImage(backdrop.tileImages[0][287 + ((app.cursor >> 1) & 1)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 1:
-                                g.drawImage(backdrop.imageSets[0][279 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(backdrop.tileImages[0][279 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 8:
-                                g.drawImage(backdrop.imageSets[0][289 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(backdrop.tileImages[0][289 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 2:
-                                g.drawImage(backdrop.imageSets[0][273 + (((app.cursor >> 1) % 6))],
+                                g.drawImage(backdrop.tileImages[0][273 + (((app.cursor >> 1) % 6))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 0:
-                                g.drawImage(backdrop.imageSets[0][262 + ((app.cursor >> 1) & 3)],
+                                g.drawImage(backdrop.tileImages[0][262 + ((app.cursor >> 1) & 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 3:
-                                g.drawImage(backdrop.imageSets[0][266 + ((app.cursor >> 1) & 3)],
+                                g.drawImage(backdrop.tileImages[0][266 + ((app.cursor >> 1) & 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 5:
-                                g.drawImage(backdrop.imageSets[0][270 + ((app.cursor >> 1) % 3)],
+                                g.drawImage(backdrop.tileImages[0][270 + ((app.cursor >> 1) % 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 6:
-                                g.drawImage(backdrop.imageSets[0][297 + ((app.cursor >> 1) % 3)],
+                                g.drawImage(backdrop.tileImages[0][297 + ((app.cursor >> 1) % 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 7:
-                                g.drawImage(backdrop.imageSets[0][254 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(backdrop.tileImages[0][254 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                         }
@@ -735,7 +735,7 @@ public class GameCanvas extends FullCanvas {
                 // totalScore. For example, in gameMode 2 with 3 right and 1 combo, the bonus is 3
                 // * 10 * 2 + 250 * 1 * 2 = 560.
                 sb.append(app.totalScore + app.wrongCount * 5 * app.gameMode + app.rightCount * 10 * app.gameMode+
-                    app.bonusCount * 50 * app.gameMode + 250 * app.comboCount * app.gameMode);
+                    app.bonusCount * 50 * app.gameMode + 250 * app.jackpots * app.gameMode);
             	drawText(g, sb.toString(), 5,    (app.screenRows << 3) - 16,
 						Graphics.TOP | Graphics.LEFT, normalColor);
             }
@@ -859,7 +859,7 @@ public class GameCanvas extends FullCanvas {
                     // This repeats the bonus formula from the running score, so the summary
                     // matches the figure shown during play.
                     s = getString(64) + (app.wrongCount * 5 * app.gameMode + app.rightCount * 10 * app.gameMode
-                            + app.bonusCount * 50 * app.gameMode + 250 * app.comboCount * app.gameMode);
+                            + app.bonusCount * 50 * app.gameMode + 250 * app.jackpots * app.gameMode);
                     drawText(g, s, app.screenCols << 2, 45 + lineHeight, Graphics.HCENTER | Graphics.TOP, normalColor);
                     s = getString(75);
                     drawText(g, s, app.screenCols << 2, 45 + 2 * lineHeight + 3, Graphics.HCENTER | Graphics.TOP, highlightColor);
@@ -893,9 +893,9 @@ public class GameCanvas extends FullCanvas {
                                 }
                                 break;
                             case 3:
-                                if (app.comboCount > 0) {
+                                if (app.jackpots > 0) {
                                     sb.append(getString(iIndex));
-                                    sb.append(app.comboCount);
+                                    sb.append(app.jackpots);
                                     sb.append("^ ");
                                 }
                                 break;

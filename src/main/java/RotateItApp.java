@@ -85,7 +85,7 @@ public class RotateItApp extends MIDlet implements Runnable {
     private boolean started;
     public static int[] highScores;
     public static String[] highScoreNames;
-    public static byte lockedTimer = 0;
+    public static byte hintTimer = 0;
     int cursor = 0;
     int screenState;
     int[] typeCounts = new int[11];
@@ -2820,7 +2820,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                             if (!this.hintActive) {
                                 if (this.soundOn) {
                                     if (maxUnlock == 0) {
-                                        lockedTimer = 12;
+                                        hintTimer = 12;
                                     }
 
                                     else {
