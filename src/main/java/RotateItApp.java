@@ -2492,7 +2492,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                             }
                         }
                         else if (timeLeft % (eventLimit + 75) == 0 && retries < 10) {
-                            this.queueEvent(1 + Math.abs(random.nextInt()) % 8, row, col);
+                            this.queueEvent(1 + Math.abs(random.nextInt()) % 9, row, col);
                         }
                     }
 

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Random;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -25,6 +27,16 @@ public class TimedModeTest {
         assertEquals(7, RotateItApp.levelNumber);
         Phone.waitFor(() -> RotateItApp.timeLeft <= 270 * 15);
         assertTrue(RotateItApp.timeLeft > 270 * 15 - 100);
+
+        // a pick that falls on the last marker type: the one only this mode has
+        Phone.app.random = new Random() {
+            public int nextInt() {
+                return 8;
+            }
+        };
+        Phone.seedUntil(() -> RotateItApp.timeLeft = 376, () -> Phone.app.screenState == 55);
+        Phone.waitFor(() -> GameCanvas.frameCounter >= 65);
+        Phone.pressUntilState(Phone.SELECT, 29);
 
         Phone.seedUntil(() -> RotateItApp.timeLeft = 1, () -> Phone.app.screenState != 29);
         assertEquals(33, Phone.app.screenState);
