@@ -13,8 +13,8 @@ public class HelpAndAboutTest {
     @Test
     public void textScrollsWithinItsLengthAndGoesBack() throws Exception {
         for (int item : new int[] { 1, 4 }) {
-            while (Phone.app.cursor != item) {
-                Phone.press(Phone.DOWN);
+            if (Phone.app.cursor != item) {
+                Phone.pressUntil(Phone.DOWN, () -> Phone.app.cursor == item);
             }
             Phone.pressUntilState(Phone.SELECT, item == 1 ? -12 : -14);
             assertTrue("the down arrow shows below", Phone.shows(Phone.screen(), 0xDCDCDC, 80, 198, 16, 10));

@@ -17,8 +17,8 @@ public class MainMenuTest {
         int[] opens = { -9, -12, -13, -11, -14, 6 };
         for (int item = 0; item < opens.length; item++) {
             final int wanted = item;
-            while (Phone.app.cursor != wanted) {
-                Phone.press(Phone.DOWN);
+            if (Phone.app.cursor != wanted) {
+                Phone.pressUntil(Phone.DOWN, () -> Phone.app.cursor == wanted);
             }
             Phone.pressUntilState(Phone.SELECT, opens[item]);
             Phone.pressUntilState(Phone.RIGHT_SOFT, -1);
