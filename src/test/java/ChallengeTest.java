@@ -39,9 +39,12 @@ public class ChallengeTest {
         }, () -> Phone.app.screenState != 29);
         assertEquals(35, Phone.app.screenState);
         assertEquals(score + 2000, RotateItApp.totalScore);
-        Phone.pressUntilState(Phone.SELECT, 29);
-        Phone.waitFor(() -> RotateItApp.challengeMode == 0);
+        Phone.press(Phone.SELECT);
+        // the level follows, and the 2000 points unlock the first music track there
+        Phone.waitForState(41);
         assertEquals(5, RotateItApp.levelNumber);
+        assertEquals(0, RotateItApp.challengeMode);
+        Phone.pressUntilState(Phone.SELECT, 29);
         Phone.endGame();
     }
 

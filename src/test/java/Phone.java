@@ -119,8 +119,8 @@ class Phone {
         for (int i = 0; i < shape; i++) {
             press(DOWN);
         }
-        press(SELECT);
-        waitFor(() -> app.screenState == 42 || app.screenState == 29);
+        // a new game opens with the first level's introduction
+        pressUntilState(SELECT, 42);
         pressUntilState(SELECT, 29);
     }
 
