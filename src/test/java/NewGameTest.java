@@ -25,7 +25,8 @@ public class NewGameTest {
         Phone.pressUntilState(Phone.SELECT, -10);
         assertTrue("a description shows", Phone.shows(Phone.screen(), Phone.NORMAL_FONT, 0, 50, 176, 30));
         Phone.pressUntil(Phone.DOWN, () -> Phone.app.cursor == 1);
-        Phone.pressUntilState(Phone.SELECT, 42);
+        Phone.pressUntil(Phone.SELECT, () -> Phone.app.screenState != -10);
+        Phone.waitForState(42);
         assertEquals(1, RotateItApp.levelNumber);
         assertEquals(4, RotateItApp.pieceSize);
         assertEquals(1, RotateItApp.gameMode);

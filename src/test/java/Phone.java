@@ -119,8 +119,10 @@ class Phone {
         for (int i = 0; i < shape; i++) {
             press(DOWN);
         }
-        // a new game opens with the first level's introduction
-        pressUntilState(SELECT, 42);
+        // a new game opens with the first level's introduction once the game thread has made
+        // the music player, which can be slow: a second select there would skip it
+        pressUntil(SELECT, () -> app.screenState != -10);
+        waitForState(42);
         pressUntilState(SELECT, 29);
     }
 

@@ -19,7 +19,8 @@ public class SaveAndResumeTest {
         Phone.endGame();
 
         Phone.pressUntilState(Phone.SELECT, -15);
-        Phone.pressUntil(Phone.SELECT, () -> RotateItApp.levelNumber == 2);
+        Phone.pressUntil(Phone.SELECT, () -> Phone.app.screenState != -15);
+        Phone.waitFor(() -> RotateItApp.levelNumber == 2);
         assertEquals(6, RotateItApp.pieceSize);
         assertEquals(score, RotateItApp.totalScore);
         Phone.endGame();
