@@ -132,8 +132,6 @@ class Phone {
         RotateItApp.progress = 100;
         waitForState(32);
         pressUntil(SELECT, () -> app.screenState == 29 && RotateItApp.levelNumber == level + 1);
-        // the new level's board and clock are set up within the next frame
-        Thread.sleep(200);
     }
 
     /** Pause, quit, yes: the game-over screen (33), whose loop waits for fire and leaves the board alone. */
