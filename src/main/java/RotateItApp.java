@@ -399,8 +399,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                     }
 
                     else if (event[4] == eventLimit + 30) {
-                        setupBoard();
                         removeEvent(idx);
+                        setupBoard();
                     }
 
                     else if (event[4] < eventLimit) {
@@ -2986,12 +2986,12 @@ public class RotateItApp extends MIDlet implements Runnable {
     }
 
     /**
-     * This also matches freed slots, because removal clears only the type. A cell that once had an
-     * event reads as occupied.
+     * Only live events count: removal clears the type, and a freed or unused slot keeps its old
+     * row and col.
      */
     boolean hasEventAt(int row, int col) {
         for (int ev = 0; ev < events.length; ev++) {
-            if (events[ev][2] == row && events[ev][3] == col) {
+            if (events[ev][0] != 0 && events[ev][2] == row && events[ev][3] == col) {
                 return true;
             }
         }
