@@ -2318,6 +2318,7 @@ public class RotateItApp extends MIDlet implements Runnable {
 
                 if (challengeMode > 0) {
                     if (typeCounts[9 + challengeMode - 1] == 0) {
+                        typeCounts[9 + challengeMode - 1]++;
                         this.screenState = 44;
                         while (true) {
                             renderer.clear();
