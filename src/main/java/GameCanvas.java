@@ -145,7 +145,7 @@ public class GameCanvas extends FullCanvas {
         else  scrollOffset = 0;
 
         // Draw scroll indicators
-        if (app.screenState != -13 && app.screenState != -16 && app.screenState <= 29 ) {
+        if (app.screenState != -13 && app.screenState != -16 && app.screenState <= 29 && slash > height) {
             // Arrows are shown only when more text lies in that direction: the up arrow when
             // scrolled down, the down arrow when more lines remain below.
             if (scrollOffset > 0 && scrollOffset < slash - height ) {
