@@ -2176,6 +2176,10 @@ public class RotateItApp extends MIDlet implements Runnable {
             resetEvents();
             this.clearKeys();
             renderer.setScroll(offsetX, offsetY);
+            if (musicPlayer != null) {
+                musicPlayer.close();
+            }
+
             try {
                 musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(musicTrack + ".mid"), "audio/midi");
                 musicPlayer.prefetch();
@@ -2849,6 +2853,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                                                     musicPlayer.stop();
                                                 }
 
+                                                musicPlayer.close();
                                                 musicPlayer = Manager.createPlayer(this.getClass().getResourceAsStream(musicTrack + ".mid"), "audio/midi");
                                                 musicPlayer.prefetch();
                                             }
