@@ -66,10 +66,10 @@ public class RotateItApp extends MIDlet implements Runnable {
     private static byte[] freeEventSlots;
     private static int eventCount = 0;
     private static int freeCount = 0;
-    private static int boardWidth;
-    public static int boardHeight;
+    private static int levelCols;
+    public static int levelRows;
     public static int winTimer;
-    private static short[] tileData;
+    private static short[] levelMap;
     boolean soundOn;
     boolean hintActive;
     static int wrongCount = 0;
@@ -844,19 +844,18 @@ public class RotateItApp extends MIDlet implements Runnable {
      * pixels.
      */
     private void loadBoard(DataInputStream stream) throws IOException {
-        TileRenderer tiles = renderer;
-        tileData = null;
-        tiles.extraData = null;
-        boardWidth = (short) (1 << stream.readUnsignedByte());
-        boardHeight = (short) (1 << stream.readUnsignedByte());
-        renderer.shiftX = boardWidth;
-        renderer.shiftY = boardHeight;
-        renderer.levelWidth = boardWidth << 3;
-        renderer.levelHeight = boardHeight << 3;
-        renderer.extraData = tileData = readShorts(stream, boardWidth * boardHeight);
+        levelMap = null;
+        renderer.levelMap = null;
+        levelCols = (short) (1 << stream.readUnsignedByte());
+        levelRows = (short) (1 << stream.readUnsignedByte());
+        renderer.levelCols = levelCols;
+        renderer.levelRows = levelRows;
+        renderer.levelWidth = levelCols << 3;
+        renderer.levelHeight = levelRows << 3;
+        renderer.levelMap = levelMap = readShorts(stream, levelCols * levelRows);
         // This replaces the tile map just read with an all-zero array of the same size, so the
         // values from the stream are not kept.
-        renderer.extraData = tileData = new short[boardWidth * boardHeight];
+        renderer.levelMap = levelMap = new short[levelCols * levelRows];
     }
 
     public RotateItApp() {
@@ -1882,8 +1881,8 @@ public class RotateItApp extends MIDlet implements Runnable {
         }
 
         this.screenState = -1;
-        offsetX = boardWidth - screenCols << 2;
-        offsetY = boardHeight - screenRows << 2;
+        offsetX = levelCols - screenCols << 2;
+        offsetY = levelRows - screenRows << 2;
         // These fixed scroll values replace the offsets computed just above.
         offsetX = 1960;
         offsetY = 24;

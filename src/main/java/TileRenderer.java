@@ -21,8 +21,8 @@ public class TileRenderer {
 	   public Image sourceImage;
 	   public byte[][] tileData;
 	   public byte[][] paletteData;
-	   public short[] extraData;
-	   public int shiftX, shiftY;
+	   public short[] levelMap;
+	   public int levelCols, levelRows;
 	   public int levelWidth, levelHeight;
 
 	   private Image stripImage;
@@ -40,7 +40,7 @@ public class TileRenderer {
 		      (byte)0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A
 		   };
 
-		   private static final byte[] IHDR_CHUNK = {
+		   private static final byte[] TRNS_CHUNK = {
 		      0, 0, 0, 1, 116, 82, 78, 83, 0, 64, -26, -40, 102
 		   };
 
@@ -162,7 +162,7 @@ public class TileRenderer {
 	      }
 
 	      for (i = 0; i < 13; i++) {
-	         png[i + 813] = IHDR_CHUNK[i];
+	         png[i + 813] = TRNS_CHUNK[i];
 	      }
 
 	      // These 15 bytes sit before the row data, so rows start at 826+15 = 841; row r's filter
