@@ -18,7 +18,7 @@ public class GameCanvas extends FullCanvas {
 
     // App state references (set from outside)
     private RotateItApp app;
-    private TileRenderer backdrop;
+    private TileRenderer renderer;
 
     // Key states, indexed by game action
     public boolean[] keyStates;
@@ -30,7 +30,7 @@ public class GameCanvas extends FullCanvas {
     Image splashImage;
     Image sliderImage;
     Image sliderTrackImage;
-    Image[] tileImages;
+    Image[] menuImages;
     Image[] panelImages;
     Image[] spriteImages;
     Image[] charImages;
@@ -49,12 +49,12 @@ public class GameCanvas extends FullCanvas {
     char[] accentChars = {'ä','ü','ö','ß','é','î','ê','ì','è','à','û','ù','ô','ï','ç','â','ò','¿','¡','í','á','ó'};
 
     int lastState = 0;
-    public static int screenState = 0;  // Step of the intro scene drawn by drawScene()
+    public static int sceneStep = 0;  // Step of the intro scene drawn by drawScene()
 
     // ─── CONSTRUCTOR ───
-    public GameCanvas(RotateItApp app, TileRenderer tr) {
+    public GameCanvas(RotateItApp app, TileRenderer renderer) {
         this.app = app;
-        this.backdrop = tr;
+        this.renderer = renderer;
         keyStates = new boolean[16]; // 0-15 key indices
     }
 
@@ -149,17 +149,17 @@ public class GameCanvas extends FullCanvas {
             // Arrows are shown only when more text lies in that direction: the up arrow when
             // scrolled down, the down arrow when more lines remain below.
             if (scrollOffset > 0 && scrollOffset < slash - height ) {
-                dg.drawImage(tileImages[5],   (getWidth() ) / 2, 133,
+                dg.drawImage(menuImages[5],   (getWidth() ) / 2, 133,
                         Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
-                dg.drawImage(tileImages[5], (getWidth() ) / 2, getHeight() - 5,
+                dg.drawImage(menuImages[5], (getWidth() ) / 2, getHeight() - 5,
                         Graphics.VCENTER | Graphics.HCENTER, 180);
             }
             if (scrollOffset >= slash - height){
-                dg.drawImage(tileImages[5],   (getWidth() ) / 2, 133,
+                dg.drawImage(menuImages[5],   (getWidth() ) / 2, 133,
                         Graphics.VCENTER | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
             }
             else if (scrollOffset == 0){
-                dg.drawImage(tileImages[5],  (getWidth() ) / 2,
+                dg.drawImage(menuImages[5],  (getWidth() ) / 2,
                         getHeight() - 5, Graphics.VCENTER | Graphics.HCENTER, 180);
             }
         }
@@ -184,45 +184,45 @@ public class GameCanvas extends FullCanvas {
                     if (sb.charAt(0) == '`'
                             && app.screenState >= 47 && app.screenState <= 47 + 8) {
                         sb = sb.deleteCharAt(0);
-                        // Pages 47..55 each show their own animation strip from tileImages[0]. The
-                        // frame is (cursor >> 1) modulo the strip length. cursor rises once per
-                        // paint in these states, so each frame lasts two paints. For example, case
-                        // 1 steps through 279..286.
+                        // Pages 47..55 each show their own animation strip from
+                        // renderer.tileImages[0]. The frame is (cursor >> 1) modulo the strip
+                        // length. cursor rises once per paint in these states, so each frame lasts
+                        // two paints. For example, case 1 steps through 279..286.
                         switch (app.screenState - 47) {
                             case 4:
-                                g.drawImage(backdrop.tileImages[0][287 + ((app.cursor >> 1) & 1)],
+                                g.drawImage(renderer.tileImages[0][287 + ((app.cursor >> 1) & 1)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 1:
-                                g.drawImage(backdrop.tileImages[0][279 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(renderer.tileImages[0][279 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 8:
-                                g.drawImage(backdrop.tileImages[0][289 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(renderer.tileImages[0][289 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 2:
-                                g.drawImage(backdrop.tileImages[0][273 + (((app.cursor >> 1) % 6))],
+                                g.drawImage(renderer.tileImages[0][273 + (((app.cursor >> 1) % 6))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 0:
-                                g.drawImage(backdrop.tileImages[0][262 + ((app.cursor >> 1) & 3)],
+                                g.drawImage(renderer.tileImages[0][262 + ((app.cursor >> 1) & 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 3:
-                                g.drawImage(backdrop.tileImages[0][266 + ((app.cursor >> 1) & 3)],
+                                g.drawImage(renderer.tileImages[0][266 + ((app.cursor >> 1) & 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 5:
-                                g.drawImage(backdrop.tileImages[0][270 + ((app.cursor >> 1) % 3)],
+                                g.drawImage(renderer.tileImages[0][270 + ((app.cursor >> 1) % 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 6:
-                                g.drawImage(backdrop.tileImages[0][297 + ((app.cursor >> 1) % 3)],
+                                g.drawImage(renderer.tileImages[0][297 + ((app.cursor >> 1) % 3)],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                             case 7:
-                                g.drawImage(backdrop.tileImages[0][254 + (((app.cursor >> 1) % 8))],
+                                g.drawImage(renderer.tileImages[0][254 + (((app.cursor >> 1) % 8))],
                                         app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
                                 break;
                         }
@@ -471,29 +471,29 @@ public class GameCanvas extends FullCanvas {
                 || app.screenState == 10 || app.screenState == 11) {
                 g.setColor(0);
                 g.fillRect(0, 0, getWidth(), getHeight());
-                    // The backdrop's source image is optional. When it is null, only the black
+                    // The renderer's source image is optional. When it is null, only the black
                     // fill is behind the frame.
-                    if (backdrop.sourceImage != null) {
-                        g.drawImage(backdrop.sourceImage, getWidth() / 2,
+                    if (renderer.sourceImage != null) {
+                        g.drawImage(renderer.sourceImage, getWidth() / 2,
                         getHeight() / 2 - 30, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 // The intro scene is drawn between the background and the frame corners, so the
                 // corners cover its edges.
                 if(app.screenState == -1 )   drawScene(g);
 
-                    g.drawImage(tileImages[4], 0, 0,
+                    g.drawImage(menuImages[4], 0, 0,
                             Graphics.TOP | Graphics.LEFT);
 
-                dg.drawImage(tileImages[4], getWidth(), 0,
+                dg.drawImage(menuImages[4], getWidth(), 0,
                         Graphics.TOP | Graphics.RIGHT,DirectGraphics.FLIP_HORIZONTAL );
 
-                dg.drawImage(tileImages[4], 0, 143, Graphics.BOTTOM |
+                dg.drawImage(menuImages[4], 0, 143, Graphics.BOTTOM |
                                 Graphics.LEFT,  DirectGraphics.FLIP_VERTICAL   );
-                dg.drawImage(tileImages[4], ( tileImages[4].getWidth() >> 1) + 130  + 2 , 143, Graphics.BOTTOM |
+                dg.drawImage(menuImages[4], ( menuImages[4].getWidth() >> 1) + 130  + 2 , 143, Graphics.BOTTOM |
                         Graphics.RIGHT,  180  );
 
-                g.drawImage(tileImages[2], 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
-                dg.drawImage(tileImages[2], getWidth(), getHeight(),
+                g.drawImage(menuImages[2], 0, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+                dg.drawImage(menuImages[2], getWidth(), getHeight(),
                         Graphics.BOTTOM | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
 
                 // These states either scroll their own text, with arrows from drawWrappedText, or
@@ -501,9 +501,9 @@ public class GameCanvas extends FullCanvas {
                 if (app.screenState != -12 && app.screenState != -14
                         && app.screenState != -13 && app.screenState != -16
                         && app.screenState != 7 && app.screenState != 6) {
-                    dg.drawImage(tileImages[5], (getWidth() ) / 2, 133,
+                    dg.drawImage(menuImages[5], (getWidth() ) / 2, 133,
                         Graphics.VCENTER | Graphics.HCENTER,  DirectGraphics.FLIP_HORIZONTAL);
-                    dg.drawImage(tileImages[5], (getWidth() ) / 2, getHeight() - 5,
+                    dg.drawImage(menuImages[5], (getWidth() ) / 2, getHeight() - 5,
                         Graphics.VCENTER |  Graphics.HCENTER, 180);
                 }
             }
@@ -712,7 +712,7 @@ public class GameCanvas extends FullCanvas {
         // ═══════════════════════════════════════════════════════
         if (app.screenState >= 29) {
 
-            backdrop.render(g, 0, 0);
+            renderer.render(g, 0, 0);
 
             // Compute time display
             long secs = app.timeLeft / 15;
@@ -949,21 +949,21 @@ public class GameCanvas extends FullCanvas {
     public void drawScene(Graphics g){
         DirectGraphics dg = DirectUtils.getDirectGraphics(g);
 
-        // The static screenState picks the scene step in bands of 10. Each call adds 8, so a band
+        // The static sceneStep picks the step in bands of 10. Each call adds 8, so a band
         // is shown for one or two paints and the last band holds once the value passes 148.
-        if(screenState < 10 ){
-            g.drawImage(tileImages[1], -32, 53, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 38, -1, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 68, 10, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 139, -15, Graphics.TOP | Graphics.LEFT, 270);
-            g.drawImage(tileImages[1], 136, 57, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tileImages[1], 142, 89, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 139, -15, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 124, 90, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 100, 114, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 70, 109, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 54, 94, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 21, 94, Graphics.TOP | Graphics.LEFT, 90);
+        if(sceneStep < 10 ){
+            g.drawImage(menuImages[1], -32, 53, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 38, -1, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 68, 10, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 139, -15, Graphics.TOP | Graphics.LEFT, 270);
+            g.drawImage(menuImages[1], 136, 57, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 142, 89, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 139, -15, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 124, 90, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 100, 114, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 70, 109, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 54, 94, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 21, 94, Graphics.TOP | Graphics.LEFT, 90);
             dg.drawImage( spriteImages[4], 5, 51, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             dg.drawImage( spriteImages[8], -8, 85, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             g.drawImage( spriteImages[1], 37, -1, Graphics.TOP | Graphics.LEFT);
@@ -975,19 +975,19 @@ public class GameCanvas extends FullCanvas {
             dg.drawImage( spriteImages[8], 69, 126, Graphics.TOP | Graphics.LEFT, 90);
             g.drawImage( spriteImages[5], 21, 126, Graphics.TOP | Graphics.LEFT);
         }
-        else  if(screenState >= 10 && screenState < 20){
-            dg.drawImage(tileImages[1], 38, 19, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 68, 31, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 114, -6, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 137, 16, Graphics.TOP | Graphics.LEFT, 90);
-            g.drawImage(tileImages[1], 106, 56, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 124, 70, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 100, 85, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 100, 85, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 70, 99, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 270);
-            g.drawImage(tileImages[1], -25, 90, Graphics.TOP | Graphics.LEFT);
+        else  if(sceneStep >= 10 && sceneStep < 20){
+            dg.drawImage(menuImages[1], 38, 19, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 68, 31, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 114, -6, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 137, 16, Graphics.TOP | Graphics.LEFT, 90);
+            g.drawImage(menuImages[1], 106, 56, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 124, 70, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 100, 85, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 100, 85, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 70, 99, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 270);
+            g.drawImage(menuImages[1], -25, 90, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 19, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[3], 67, 29, Graphics.TOP | Graphics.LEFT);
             dg.drawImage( spriteImages[4], 115, 21, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
@@ -1000,19 +1000,19 @@ public class GameCanvas extends FullCanvas {
             dg.drawImage( spriteImages[0], 21, 74, Graphics.TOP | Graphics.LEFT, 90);
             dg.drawImage( spriteImages[8], 9, 90, Graphics.TOP | Graphics.LEFT, 90);
         }
-        else if(screenState >= 20 && screenState < 30){
-            dg.drawImage(tileImages[1], 37, 39, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 67, 54, Graphics.TOP | Graphics.LEFT, 270);
-            g.drawImage(tileImages[1], 50, 51, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(tileImages[1], 76, 56, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 114, 6, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 138, 36, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 21, 54, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], -6, 88, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 51, 54, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 70, 79, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 100, 81, Graphics.TOP | Graphics.LEFT, 90);
-            dg.drawImage(tileImages[1], 124, 50, Graphics.TOP | Graphics.LEFT, 90);
+        else if(sceneStep >= 20 && sceneStep < 30){
+            dg.drawImage(menuImages[1], 37, 39, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 67, 54, Graphics.TOP | Graphics.LEFT, 270);
+            g.drawImage(menuImages[1], 50, 51, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(menuImages[1], 76, 56, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 114, 6, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 138, 36, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 21, 54, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], -6, 88, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 51, 54, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 70, 79, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 100, 81, Graphics.TOP | Graphics.LEFT, 90);
+            dg.drawImage(menuImages[1], 124, 50, Graphics.TOP | Graphics.LEFT, 90);
             g.drawImage( spriteImages[6], 35, 16, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 39, Graphics.TOP | Graphics.LEFT);
             dg.drawImage( spriteImages[1], 67, 54, Graphics.TOP | Graphics.LEFT, 180);
@@ -1027,19 +1027,19 @@ public class GameCanvas extends FullCanvas {
             dg.drawImage( spriteImages[9], 99, 113, Graphics.TOP | Graphics.LEFT, 90);
             dg.drawImage( spriteImages[5], 127, 85, Graphics.TOP | Graphics.LEFT, 90);
         }
-        else if(screenState >= 30 && screenState < 40){
-            dg.drawImage(tileImages[1], 22, 43, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 35, 2, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 52, 28, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 114, 26, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 124, 40, Graphics.TOP | Graphics.LEFT, 270);
-            g.drawImage(tileImages[1], 124, 4, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 37, 57, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 54, 84, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 70, 70, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 100, 59, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 139, 66, Graphics.TOP | Graphics.LEFT, 90);
-            g.drawImage(tileImages[1], 79, 89, Graphics.TOP | Graphics.LEFT);
+        else if(sceneStep >= 30 && sceneStep < 40){
+            dg.drawImage(menuImages[1], 22, 43, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 35, 2, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 52, 28, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 114, 26, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 124, 40, Graphics.TOP | Graphics.LEFT, 270);
+            g.drawImage(menuImages[1], 124, 4, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 37, 57, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 54, 84, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 70, 70, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 100, 59, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 139, 66, Graphics.TOP | Graphics.LEFT, 90);
+            g.drawImage(menuImages[1], 79, 89, Graphics.TOP | Graphics.LEFT);
             dg.drawImage( spriteImages[6], 35, 29, Graphics.TOP | Graphics.LEFT, 270);
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
@@ -1055,11 +1055,11 @@ public class GameCanvas extends FullCanvas {
             dg.drawImage( spriteImages[8], 70, 98, Graphics.TOP | Graphics.LEFT, 270);
             dg.drawImage( spriteImages[9], 99, 91, Graphics.TOP | Graphics.LEFT, 90);
         }
-        else if(screenState >= 40 && screenState < 50){
-            dg.drawImage(tileImages[1], 35, 12, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 53, 69, Graphics.TOP | Graphics.LEFT, 270);
-            g.drawImage(tileImages[1], 29, 90, Graphics.TOP | Graphics.LEFT);
-            dg.drawImage(tileImages[1], 99, 90, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
+        else if(sceneStep >= 40 && sceneStep < 50){
+            dg.drawImage(menuImages[1], 35, 12, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 53, 69, Graphics.TOP | Graphics.LEFT, 270);
+            g.drawImage(menuImages[1], 29, 90, Graphics.TOP | Graphics.LEFT);
+            dg.drawImage(menuImages[1], 99, 90, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
 
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             dg.drawImage( spriteImages[6], 35, 39, Graphics.TOP | Graphics.LEFT, 180);
@@ -1077,9 +1077,9 @@ public class GameCanvas extends FullCanvas {
             g.drawImage( spriteImages[9], 100, 84, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[11], 171, 60, Graphics.TOP | Graphics.LEFT);
         }
-        else if(screenState >= 50   && screenState < 60){
-            dg.drawImage(tileImages[1], 35, 35, Graphics.TOP | Graphics.LEFT, 270);
-            dg.drawImage(tileImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 270);
+        else if(sceneStep >= 50   && sceneStep < 60){
+            dg.drawImage(menuImages[1], 35, 35, Graphics.TOP | Graphics.LEFT, 270);
+            dg.drawImage(menuImages[1], 53, 74, Graphics.TOP | Graphics.LEFT, 270);
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[2], 35, 39, Graphics.TOP | Graphics.LEFT);
@@ -1096,7 +1096,7 @@ public class GameCanvas extends FullCanvas {
             g.drawImage( spriteImages[9], 100, 84, Graphics.TOP | Graphics.LEFT);
             dg.drawImage( spriteImages[4], 115, 90, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                }
-        else if(screenState >= 60 && screenState < 70)  {
+        else if(sceneStep >= 60 && sceneStep < 70)  {
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1113,7 +1113,7 @@ public class GameCanvas extends FullCanvas {
             g.drawImage( spriteImages[9], 100, 84, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[4], 115, 91, Graphics.TOP | Graphics.LEFT);
                }
-        else if(screenState >= 70 && screenState < 80){
+        else if(sceneStep >= 70 && sceneStep < 80){
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1130,7 +1130,7 @@ public class GameCanvas extends FullCanvas {
             g.drawImage( spriteImages[9], 100, 84, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[4], 115, 91, Graphics.TOP | Graphics.LEFT);
        }
-        else if(screenState >= 80 && screenState < 90)      {
+        else if(sceneStep >= 80 && sceneStep < 90)      {
             g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1148,7 +1148,7 @@ public class GameCanvas extends FullCanvas {
             g.drawImage( spriteImages[4], 115, 91, Graphics.TOP | Graphics.LEFT);
             g.drawImage( spriteImages[10], 132, 5, Graphics.TOP | Graphics.LEFT);
        }
-        else if(screenState >= 90 && screenState < 100){
+        else if(sceneStep >= 90 && sceneStep < 100){
           g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1166,7 +1166,7 @@ public class GameCanvas extends FullCanvas {
           g.drawImage( spriteImages[4], 115, 91, Graphics.TOP | Graphics.LEFT);
           dg.drawImage( spriteImages[10], 129, 30, Graphics.TOP | Graphics.LEFT, 90);
        }
-        else if(screenState >= 100 && screenState < 110)     {
+        else if(sceneStep >= 100 && sceneStep < 110)     {
           g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1185,7 +1185,7 @@ public class GameCanvas extends FullCanvas {
           dg.drawImage( spriteImages[10], 132, 50, Graphics.TOP | Graphics.LEFT, 180);
 
        }
-        else if(screenState >= 110 && screenState < 120)      {
+        else if(sceneStep >= 110 && sceneStep < 120)      {
           g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1205,7 +1205,7 @@ public class GameCanvas extends FullCanvas {
 
 
        }
-        else if(screenState >= 120 && screenState < 130 ) {
+        else if(sceneStep >= 120 && sceneStep < 130 ) {
           g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1224,7 +1224,7 @@ public class GameCanvas extends FullCanvas {
           g.drawImage( spriteImages[10], 132, 81, Graphics.TOP | Graphics.LEFT);
 
        }
-        else if(screenState >= 130 && screenState < 140)  {
+        else if(sceneStep >= 130 && sceneStep < 140)  {
           g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
           g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1243,7 +1243,7 @@ public class GameCanvas extends FullCanvas {
           g.drawImage( spriteImages[10], 132, 88, Graphics.TOP | Graphics.LEFT);
 
         }
-        else if(screenState >= 140)        {
+        else if(sceneStep >= 140)        {
         g.drawImage( spriteImages[0], 21, 56, Graphics.TOP | Graphics.LEFT);
         g.drawImage( spriteImages[1], 37, 63, Graphics.TOP | Graphics.LEFT);
         g.drawImage( spriteImages[2], 52, 55, Graphics.TOP | Graphics.LEFT);
@@ -1267,7 +1267,7 @@ public class GameCanvas extends FullCanvas {
         // The clip is reset to the playfield size in pixels, since cells are 8 px.
         g.setClip(0, 0, (app.screenCols << 3), (app.screenRows << 3));
         // The step stops at 149 or more, so later paints keep showing the final picture.
-        if(screenState < 149) screenState += 8;
+        if(sceneStep < 149) sceneStep += 8;
     }
 
     // ═══════════════════════════════════════════════════════

@@ -57,7 +57,7 @@ public class RotateItApp extends MIDlet implements Runnable {
     static int cursorCol = 0;
     static int gameMode = 1;
     static int challengeMode = 0;
-    static int hintSlot = 0;
+    static int hintColor = 0;
     public static long timeLeft = 0;
     public static int levelNumber = 0;
     private static int eventLimit = 300;
@@ -285,7 +285,7 @@ public class RotateItApp extends MIDlet implements Runnable {
 
         // In challenge mode 2, pieces of the hinted colour are created already highlighted, so
         // that they match what the hint pass in run() produces.
-        if (challengeMode == 2 && value == hintSlot) {
+        if (challengeMode == 2 && value == hintColor) {
             value += 4;
         }
 
@@ -316,8 +316,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                 // cell centre and adjusts its own position. Type 11 uses event[2] and event[3] as
                 // raw screen coordinates.
                 if (event[0] < 10) {
-                    ex = nextCellIndex(cellScreenX(event[2], event[3]), event[2], event[3]);
-                    ey = alternateCellIndex(cellScreenY(event[2], event[3]), event[2], event[3]);
+                    ex = nudgeX(cellScreenX(event[2], event[3]), event[2], event[3]);
+                    ey = nudgeY(cellScreenY(event[2], event[3]), event[2], event[3]);
                 }
 
                 if (event[0] == 5) {
@@ -1034,7 +1034,7 @@ public class RotateItApp extends MIDlet implements Runnable {
      * This gives the per-shape horizontal nudge for markers drawn over a cell. Only up-triangles
      * on odd columns of even rows shift by 2 instead of 1.
      */
-    public int nextCellIndex(int x, int row, int col) {
+    public int nudgeX(int x, int row, int col) {
         if (pieceSize == 3) {
             if (row % 2 != 0) {
                 if (col % 2 != 0) {
@@ -1062,7 +1062,7 @@ public class RotateItApp extends MIDlet implements Runnable {
      * This gives the vertical nudge for markers. It depends on triangle orientation, which comes
      * from row and column parity, so the marker sits inside the triangle.
      */
-    public int alternateCellIndex(int y, int row, int col) {
+    public int nudgeY(int y, int row, int col) {
         if (pieceSize == 3) {
             if (row % 2 != 0) {
                 if (col % 2 != 0) {
@@ -1580,11 +1580,11 @@ public class RotateItApp extends MIDlet implements Runnable {
         return canvas.keyStates[2];
     }
 
-    private boolean keyPlace() {
+    private boolean keyRotate() {
         return canvas.keyStates[8] || canvas.keyStates[14];
     }
 
-    private boolean keyHint() {
+    private boolean keyMusic() {
         return canvas.keyStates[13];
     }
 
@@ -1593,7 +1593,7 @@ public class RotateItApp extends MIDlet implements Runnable {
     }
 
     private boolean keyFire() {
-        // Fire includes the place keys, so a rotate press also counts as fire on overlay screens.
+        // Fire includes the rotate keys, so a rotate press also counts as fire on overlay screens.
         return canvas.keyStates[11] || canvas.keyStates[14] || canvas.keyStates[8];
     }
 
@@ -1727,12 +1727,12 @@ public class RotateItApp extends MIDlet implements Runnable {
     }
 
     private void loadMenuImages() {
-        canvas.tileImages = new Image[17];
+        canvas.menuImages = new Image[17];
         int i = 1;
         try {
             for (; i < 6; i++) {
                 String path = "/menu" + i + ".png";
-                canvas.tileImages[i] = Image.createImage(path);
+                canvas.menuImages[i] = Image.createImage(path);
             }
 
             canvas.panelImages = new Image[2];
@@ -1869,10 +1869,10 @@ public class RotateItApp extends MIDlet implements Runnable {
         int loadStep = 0;
         canvas.frameCounter = 0;
         for (int tile = 0; tile < 304; tile++) {
-            // Only tiles below 254 are built with flag 1. From 254 on they are event and cursor
+            // Only tiles below 254 are built with palette 1. From 254 on they are event and cursor
             // sprites.
-            int flag = tile < 254 ? 1 : 0;
-            renderer.buildTileImage(tile, flag);
+            int palette = tile < 254 ? 1 : 0;
+            renderer.buildTileImage(tile, palette);
             if ((tile & 3) == 0) {
                 canvas.frameCounter++;
                 canvas.repaint();
@@ -2247,7 +2247,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                             this.applyOpeningFlip();
                         }
                         else {
-                            hintSlot = Math.abs(random.nextInt()) & 3;
+                            hintColor = Math.abs(random.nextInt()) & 3;
                             setupBoard();
                         }
                     }
@@ -2415,7 +2415,7 @@ public class RotateItApp extends MIDlet implements Runnable {
 
                             while (this.screenState == 36) {
                                 if (this.keyFire()) {
-                                    canvas.screenState = 0;
+                                    canvas.sceneStep = 0;
                                     this.clearKeys();
                                     this.screenState = -1;
                                     break;
@@ -2588,8 +2588,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                                 do {
                                     // This moves to the next colour that still covers at least 10
                                     // corners. If no colour qualifies, this loops forever.
-                                    hintSlot = hintSlot + 1 & 3;
-                                } while (this.countSlotValue(hintSlot) < 10);
+                                    hintColor = hintColor + 1 & 3;
+                                } while (this.countSlotValue(hintColor) < 10);
 
                                 // This clears every highlight and then highlights the new hint
                                 // colour.
@@ -2599,7 +2599,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                                         slotValues[slot] -= 4;
                                     }
 
-                                    if (slotValues[slot] == hintSlot + base) {
+                                    if (slotValues[slot] == hintColor + base) {
                                         slotValues[slot] += 4;
                                     }
                                 }
@@ -2763,8 +2763,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                         }
                     }
 
-                    renderer.enqueue(offsetX + nextCellIndex(cellScreenX(cursorRow, cursorCol), cursorRow, cursorCol),
-                            alternateCellIndex(offsetY + cellScreenY(cursorRow, cursorCol), cursorRow, cursorCol),
+                    renderer.enqueue(offsetX + nudgeX(cellScreenX(cursorRow, cursorCol), cursorRow, cursorCol),
+                            nudgeY(offsetY + cellScreenY(cursorRow, cursorCol), cursorRow, cursorCol),
                             248 + (animTick >> 1), 1, 0);
 
                     updateMusic();
@@ -2796,7 +2796,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                             }
                         }
                     }
-                    else if (this.keyPlace()) {
+                    else if (this.keyRotate()) {
                         if (winTimer == 0) {
                             if (!this.hintActive) {
                                 // Rotation is refused while a rotate animation is running or while
@@ -2819,7 +2819,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                             }
                         }
                     }
-                    else if (this.keyHint()) {
+                    else if (this.keyMusic()) {
                         if (winTimer == 0) {
                             if (!this.hintActive) {
                                 if (this.soundOn) {

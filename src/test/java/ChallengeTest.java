@@ -53,7 +53,7 @@ public class ChallengeTest {
         reachChallenge(2);
         for (int value : Phone.ints("slotValues")) {
             if (value >= 60) {
-                assertEquals("only the hinted colour is lit", RotateItApp.hintSlot, value - 60);
+                assertEquals("only the hinted colour is lit", RotateItApp.hintColor, value - 60);
             }
         }
         Phone.seedUntil(() -> RotateItApp.timeLeft = 1, () -> Phone.app.screenState != 29);
