@@ -440,7 +440,7 @@ public class GameCanvas extends FullCanvas {
                 StringBuffer sb = new StringBuffer();
                 sb.append( getString(67) );
                 // Shows 0, 1 or 2 dots, changing every 12 frames.
-                sb.append(new String("...").substring(0, (frameCounter / 12 ) % 3 ));
+                sb.append("...".substring(0, (frameCounter / 12 ) % 3 ));
                 g.drawString( sb.toString() , app.screenCols << 2 , ((app.screenRows << 3 ) -   lineHeight * (2 )) , Graphics.HCENTER | Graphics.TOP );
                 if (app.soundOn){
                     // Music starts here only if sound is on. A player that is already STARTED is

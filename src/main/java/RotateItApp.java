@@ -611,10 +611,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                 // into every other piece that shares the same slot id, and stops at the first
                 // mismatch.
                 if (slotValues[slotCells[nextSlots[j]]] == value) {
-                    byte hits = 0;
                     for (int other = 0; other < slotCells.length; other++) {
                         if (slotCells[other] == slotCells[nextSlots[j]] && (other / pieceSize != group)) {
-                            hits++;
                             floodMatch(other, value);
                         }
                     }
@@ -632,10 +630,8 @@ public class RotateItApp extends MIDlet implements Runnable {
                 }
 
                 if (slotValues[slotCells[prevSlots[j]]] == value) {
-                    byte hits = 0;
                     for (int other = 0; other < slotCells.length; other++) {
                         if (slotCells[other] == slotCells[prevSlots[j]] && (other / pieceSize != group)) {
-                            hits++;
                             floodMatch(other, value);
                         }
                     }
@@ -1167,7 +1163,6 @@ public class RotateItApp extends MIDlet implements Runnable {
         // highlights blink.
         this.phase = (byte) ((this.phase + 1) % 5);
         int row = 0;
-        int spare = 0;
         int[] expired = new int[slotValues.length];
         int expiredCount = 0;
         for (int idx = 0; idx < expired.length; idx++) {
@@ -1254,7 +1249,6 @@ public class RotateItApp extends MIDlet implements Runnable {
                     // The row is inferred by counting passes over column 0, so this depends on the
                     // loop starting at cell 0 and going in order. Cells with a negative start
                     // still go through this logic before being skipped.
-                    int flag = 0;
                     int col;
                     if (cellIndex % boardCols == 0) {
                         if (cellIndex == 0) {
@@ -1272,7 +1266,6 @@ public class RotateItApp extends MIDlet implements Runnable {
 
                     int screenX = cellScreenX(row, col);
                     int screenY = cellScreenY(row, col);
-                    int drawn = 0;
                     for (int piece = 0; piece < pieceSize; piece++) {
                         int slotId = slotCells[slotIdx];
                         int value = slotValues[slotId];
@@ -1475,7 +1468,6 @@ public class RotateItApp extends MIDlet implements Runnable {
                             int origin = boardCols + 1;
                             int same = 0;
                             int step = 0;
-                            int passes = 1;
                             // The loop runs over the inner square. A mismatch on the fourth
                             // comparison resets the count, so all 12 checks must pass. The factor
                             // step * 5 assumes boardCols is 5.
@@ -1500,7 +1492,6 @@ public class RotateItApp extends MIDlet implements Runnable {
                                 }
 
                                 step++;
-                                passes++;
                             }
 
                             if (same == 12) {
@@ -1644,10 +1635,6 @@ public class RotateItApp extends MIDlet implements Runnable {
      * them back in the same field order. Any failure is ignored, so defaults stay in place.
      */
     private void persistState(byte mode) {
-        Object placeholder1 = null;
-        Object placeholder2 = null;
-        Object placeholder3 = null;
-        Object placeholder4 = null;
         try {
             RecordStore store = RecordStore.openRecordStore("rotateit", true);
             if (mode == 0) {
@@ -1728,19 +1715,17 @@ public class RotateItApp extends MIDlet implements Runnable {
 
     private void loadMenuImages() {
         canvas.menuImages = new Image[17];
-        int i = 1;
         try {
-            for (; i < 6; i++) {
-                String path = "/menu" + i + ".png";
-                canvas.menuImages[i] = Image.createImage(path);
+            for (int i = 1; i < 6; i++) {
+                canvas.menuImages[i] = Image.createImage("/menu" + i + ".png");
             }
 
             canvas.panelImages = new Image[2];
             canvas.panelImages[0] = Image.createImage("/blur_screen.png");
             canvas.panelImages[1] = Image.createImage("/screen_quadrant.png");
             canvas.spriteImages = new Image[12];
-            for (int i1 = 0; i1 < 12; i1++) {
-                canvas.spriteImages[i1] = Image.createImage("/alphabet" + i1 + ".png");
+            for (int i = 0; i < 12; i++) {
+                canvas.spriteImages[i] = Image.createImage("/alphabet" + i + ".png");
             }
         }
         catch (Exception e) {
@@ -1866,7 +1851,6 @@ public class RotateItApp extends MIDlet implements Runnable {
         screenRows = canvas.getHeight() >> 3;
         random = new Random();
         showIntro();
-        int loadStep = 0;
         canvas.frameCounter = 0;
         for (int tile = 0; tile < 304; tile++) {
             // Only tiles below 254 are built with palette 1. From 254 on they are event and cursor
@@ -2625,12 +2609,11 @@ public class RotateItApp extends MIDlet implements Runnable {
 
                                     if (matches == pieceSize - 1) {
                                         int scored = 0;
-                                        int ev = 0;
                                         // A completed piece that has an event on its cell triggers
                                         // that event's effect. Otherwise it simply starts popping.
                                         // Type 3 events are never queued, because addEvent returns
                                         // early for them.
-                                        for (; ev < events.length; ev++) {
+                                        for (int ev = 0; ev < events.length; ev++) {
                                             if (events[ev][0] == 3) {
                                                 if (cellIdx == events[ev][2] * boardCols + events[ev][3]) {
                                                     scored++;
