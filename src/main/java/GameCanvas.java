@@ -191,50 +191,50 @@ public class GameCanvas extends FullCanvas {
                         switch (app.screenState - 47) {
                             case 4:
                                 g.drawImage(renderer.tileImages[0][287 + ((app.cursor >> 1) & 1)],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 1:
                                 g.drawImage(renderer.tileImages[0][279 + (((app.cursor >> 1) % 8))],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 8:
                                 g.drawImage(renderer.tileImages[0][289 + (((app.cursor >> 1) % 8))],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 2:
                                 g.drawImage(renderer.tileImages[0][273 + (((app.cursor >> 1) % 6))],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 0:
                                 g.drawImage(renderer.tileImages[0][262 + ((app.cursor >> 1) & 3)],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 3:
                                 g.drawImage(renderer.tileImages[0][266 + ((app.cursor >> 1) & 3)],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 5:
                                 g.drawImage(renderer.tileImages[0][270 + ((app.cursor >> 1) % 3)],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 6:
                                 g.drawImage(renderer.tileImages[0][297 + ((app.cursor >> 1) % 3)],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                             case 7:
                                 g.drawImage(renderer.tileImages[0][254 + (((app.cursor >> 1) % 8))],
-                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, 1 | 16);
+                                        app.screenCols << 2, yOffset + (i - scrollOffset) * lineHeight, Graphics.HCENTER | Graphics.TOP);
                                 break;
                         }
                     }
                 }
 
-                int anchor = 17;
+                int anchor = Graphics.HCENTER | Graphics.TOP;
                 int h = lineHeight;
                 int x = getWidth() >> 1;
                 // State 32 draws its counter list left-aligned at x = 30. Everywhere else text is
                 // centred on the screen.
-                if(app.screenState == 32 ){ anchor = 20; x = 30; }
+                if(app.screenState == 32 ){ anchor = Graphics.TOP | Graphics.LEFT; x = 30; }
                 if(app.screenState >= 47 && app.screenState <= 47 + 8 )  x += 3;
 
                 // The + 10 offsets the line from yOffset. Row i is placed relative to the first
@@ -253,9 +253,9 @@ public class GameCanvas extends FullCanvas {
         // There are two sheets. charImages[0] is used only when the colour equals highlightColor
         // exactly; any other colour uses sheet 1.
         int fontNum = (colour == highlightColor) ? 0 : 1;
-        // Only anchor 17 (HCENTER | TOP) is centred, by half of 7 px per char. Every other anchor
+        // Only the anchor HCENTER | TOP is centred, by half of 7 px per char. Every other anchor
         // value is treated as top-left.
-        if (anchor == 17) {
+        if (anchor == (Graphics.HCENTER | Graphics.TOP)) {
             x -= (text.length() * FONT_WIDTH) >> 1;
         }
         for (int c = 0; c < text.length(); c++) {
@@ -280,7 +280,7 @@ public class GameCanvas extends FullCanvas {
                 chr -= 32;
                 g.drawImage(charImages[fontNum],
                         start - (chr % CHARS_PER_ROW) * FONT_WIDTH,
-                        y - (chr / CHARS_PER_ROW) * FONT_HEIGHT, 20) ;
+                        y - (chr / CHARS_PER_ROW) * FONT_HEIGHT, Graphics.TOP | Graphics.LEFT) ;
             }
         }
         // The clip is restored to the full screen, because every later draw in the frame shares
@@ -375,7 +375,7 @@ public class GameCanvas extends FullCanvas {
                	 	// scrollX here is the x of the first piece. Cases 0..2 below move it from 0 to
                	 	// 32, and each draw is clipped to the 55x11 piece.
                	 	g.setClip(scrollX, 163, 55, 11);
-                 	g.drawImage(sliderTrackImage, scrollX, 163, 20);
+                 	g.drawImage(sliderTrackImage, scrollX, 163, Graphics.TOP | Graphics.LEFT);
                 	g.setClip(0, 0, getWidth(), getHeight());
                 }
 
@@ -383,7 +383,7 @@ public class GameCanvas extends FullCanvas {
                 	// The second piece is shown from frame 4 on. app.cursor holds its x, stepping
                 	// 0 to 123 over frames 3..7.
                 	g.setClip(app.cursor, 177, 34, 15);
-                  g.drawImage(sliderImage, app.cursor, 177, 20);
+                  g.drawImage(sliderImage, app.cursor, 177, Graphics.TOP | Graphics.LEFT);
                 	g.setClip(0, 0, getWidth(), getHeight());
                 }
 
@@ -392,7 +392,7 @@ public class GameCanvas extends FullCanvas {
                  	// the image is drawn 55 px before it, so the clip shows the image's right end.
                  	// It settles at 98 after frames 8..13.
                  	g.setClip(app.cellTotal, 163, 55, 11);
-    	            g.drawImage(sliderTrackImage, app.cellTotal - 55, 163, 20);
+    	            g.drawImage(sliderTrackImage, app.cellTotal - 55, 163, Graphics.TOP | Graphics.LEFT);
                 	g.setClip(0, 0, getWidth(), getHeight());
 					}
 
@@ -400,7 +400,7 @@ public class GameCanvas extends FullCanvas {
                 	// The fourth piece works the same way with a 33 px offset. levelNumber steps 0
                 	// to 122 and settles at 119 on frame 20.
                 	g.setClip(app.levelNumber, 177, 34, 15);
-                 	g.drawImage(sliderImage, app.levelNumber - 33, 177, 20);
+                 	g.drawImage(sliderImage, app.levelNumber - 33, 177, Graphics.TOP | Graphics.LEFT);
                 	g.setClip(0, 0, getWidth(), getHeight());
                 }
                 // The positions are set after drawing, so each value is first seen on the next
@@ -764,7 +764,7 @@ public class GameCanvas extends FullCanvas {
                 // it moves, so a press cannot act on a panel that is not yet shown.
                 if (frameCounter < 55) {
                         frameCounter  += PANEL_MOVE;
-                        g.drawImage(panelImages[0], frameCounter, (app.screenCols << 2) - 2 + 10, (1 |  2));
+                        g.drawImage(panelImages[0], frameCounter, (app.screenCols << 2) - 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
                         app.clearKeys();
                 } else {
                         // Keys are cleared for ten more paints after the panel lands, which
@@ -774,10 +774,10 @@ public class GameCanvas extends FullCanvas {
                         }
                         // The panel is built from one quarter image drawn four times, mirrored and
                         // rotated into the other corners.
-                        g.drawImage(panelImages[1], 55 , (app.screenCols << 2) - 30, (1 |  2));
-                        dg.drawImage(panelImages[1], 55 + panelImages[1].getWidth(), (app.screenCols << 2) - 30, (1 |   2), DirectGraphics.FLIP_HORIZONTAL);
-                        dg.drawImage(panelImages[1], 55 , (app.screenCols << 2) + panelImages[1].getHeight() - 30, (1 |   2), DirectGraphics.FLIP_VERTICAL);
-                        dg.drawImage(panelImages[1], 55 + panelImages[1].getWidth(), (app.screenCols << 2) + panelImages[1].getHeight() - 30, (1 |   2), 180);
+                        g.drawImage(panelImages[1], 55 , (app.screenCols << 2) - 30, Graphics.HCENTER | Graphics.VCENTER);
+                        dg.drawImage(panelImages[1], 55 + panelImages[1].getWidth(), (app.screenCols << 2) - 30, Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+                        dg.drawImage(panelImages[1], 55 , (app.screenCols << 2) + panelImages[1].getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_VERTICAL);
+                        dg.drawImage(panelImages[1], 55 + panelImages[1].getWidth(), (app.screenCols << 2) + panelImages[1].getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER, 180);
 
                         // Message panels
                         if(app.screenState == 42 ){
@@ -847,10 +847,10 @@ public class GameCanvas extends FullCanvas {
                 // In states 32..36 the panel is pinned at its final x with no slide or key
                 // clearing.
                 frameCounter = 55;
-                g.drawImage(panelImages[1], frameCounter, (app.screenCols << 2) - 30, (1 |  2));
-                dg.drawImage(panelImages[1], frameCounter + panelImages[1].getWidth(), (app.screenCols << 2) - 30, (1 |   2), DirectGraphics.FLIP_HORIZONTAL);
-                dg.drawImage(panelImages[1], frameCounter, (app.screenCols << 2) + panelImages[1].getHeight() - 30, (1 |   2), DirectGraphics.FLIP_VERTICAL);
-                dg.drawImage(panelImages[1], frameCounter + panelImages[1].getWidth(), (app.screenCols << 2) + panelImages[1].getHeight() - 30, (1 |   2), 180);
+                g.drawImage(panelImages[1], frameCounter, (app.screenCols << 2) - 30, Graphics.HCENTER | Graphics.VCENTER);
+                dg.drawImage(panelImages[1], frameCounter + panelImages[1].getWidth(), (app.screenCols << 2) - 30, Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
+                dg.drawImage(panelImages[1], frameCounter, (app.screenCols << 2) + panelImages[1].getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_VERTICAL);
+                dg.drawImage(panelImages[1], frameCounter + panelImages[1].getWidth(), (app.screenCols << 2) + panelImages[1].getHeight() - 30, Graphics.HCENTER | Graphics.VCENTER, 180);
 
                 // Level summary with score and counters
                 if (app.screenState == 32) {
@@ -1284,7 +1284,7 @@ public class GameCanvas extends FullCanvas {
             // The raw key codes are mapped to fixed slots: -5 to 14, '0' to 13, -7 to 12, -6 to
             // 11. This is done after the game-action lookup, so these codes override it.
             if(keyCode == -5) action = 14;
-            if(keyCode == 48) action = 13;
+            if(keyCode == KEY_NUM0) action = 13;
             if(keyCode == -7) action = 12;
             if(keyCode == -6) action = 11;
             // Only slots 0..14 are written, so slot 15 of keyStates is never set here. An unknown

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1556,23 +1557,23 @@ public class RotateItApp extends MIDlet implements Runnable {
      * Key polls read flags set by the canvas. Indices follow the canvas's own key mapping.
      */
     private boolean keyUp() {
-        return canvas.keyStates[1];
+        return canvas.keyStates[Canvas.UP];
     }
 
     private boolean keyRight() {
-        return canvas.keyStates[5];
+        return canvas.keyStates[Canvas.RIGHT];
     }
 
     private boolean keyDown() {
-        return canvas.keyStates[6];
+        return canvas.keyStates[Canvas.DOWN];
     }
 
     private boolean keyLeft() {
-        return canvas.keyStates[2];
+        return canvas.keyStates[Canvas.LEFT];
     }
 
     private boolean keyRotate() {
-        return canvas.keyStates[8] || canvas.keyStates[14];
+        return canvas.keyStates[Canvas.FIRE] || canvas.keyStates[14];
     }
 
     private boolean keyMusic() {
@@ -1585,15 +1586,15 @@ public class RotateItApp extends MIDlet implements Runnable {
 
     private boolean keyFire() {
         // Fire includes the rotate keys, so a rotate press also counts as fire on overlay screens.
-        return canvas.keyStates[11] || canvas.keyStates[14] || canvas.keyStates[8];
+        return canvas.keyStates[11] || canvas.keyStates[14] || canvas.keyStates[Canvas.FIRE];
     }
 
     void clearKeys() {
-        canvas.keyStates[6] = false;
-        canvas.keyStates[1] = false;
-        canvas.keyStates[2] = false;
-        canvas.keyStates[5] = false;
-        canvas.keyStates[8] = false;
+        canvas.keyStates[Canvas.DOWN] = false;
+        canvas.keyStates[Canvas.UP] = false;
+        canvas.keyStates[Canvas.LEFT] = false;
+        canvas.keyStates[Canvas.RIGHT] = false;
+        canvas.keyStates[Canvas.FIRE] = false;
         canvas.keyStates[12] = false;
         canvas.keyStates[11] = false;
         canvas.keyStates[13] = false;
@@ -2050,9 +2051,9 @@ public class RotateItApp extends MIDlet implements Runnable {
                     if (selectedSlot != -1) {
                         if (this.keyUp()) {
                             StringBuffer buffer = new StringBuffer(highScoreNames[selectedSlot]);
-                            // Letters cycle in A..Z. Going up from 'A' (65) wraps to 'Z', and
-                            // going down from 'Z' (90) wraps to 'A'.
-                            if (buffer.charAt(cursor) != 65) {
+                            // Letters cycle in A..Z. Going up from 'A' wraps to 'Z', and going
+                            // down from 'Z' wraps to 'A'.
+                            if (buffer.charAt(cursor) != 'A') {
                                 buffer.setCharAt(cursor, (char) (buffer.charAt(cursor) - 1));
                             }
                             else {
@@ -2064,7 +2065,7 @@ public class RotateItApp extends MIDlet implements Runnable {
 
                         if (this.keyDown()) {
                             StringBuffer buffer = new StringBuffer(highScoreNames[selectedSlot]);
-                            if (buffer.charAt(cursor) != 90) {
+                            if (buffer.charAt(cursor) != 'Z') {
                                 buffer.setCharAt(cursor, (char) (buffer.charAt(cursor) + 1));
                             }
                             else {
@@ -2831,7 +2832,7 @@ public class RotateItApp extends MIDlet implements Runnable {
                                             }
 
                                             try {
-                                                if (musicPlayer.getState() == 400) {
+                                                if (musicPlayer.getState() == Player.STARTED) {
                                                     musicPlayer.stop();
                                                 }
 
@@ -3019,7 +3020,7 @@ public class RotateItApp extends MIDlet implements Runnable {
         else {
             try {
                 if (soundOn) {
-                    if (musicPlayer.getState() != 400) {
+                    if (musicPlayer.getState() != Player.STARTED) {
                         // On platforms whose name starts with Nokia76, the track is rewound before
                         // it is restarted.
                         if (System.getProperty("microedition.platform").startsWith("Nokia76")) {
@@ -3037,46 +3038,46 @@ public class RotateItApp extends MIDlet implements Runnable {
 
     public void drawGame(Graphics graphics) {
         try {
-            graphics.drawImage(topImage, 0, 0, 20);
-            graphics.drawImage(verticalFillImage, 0, 6, 20);
-            graphics.drawImage(bottomFillImage, 0, (screenRows << 3) - 22 - bottomFillImage.getHeight(), 20);
+            graphics.drawImage(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(verticalFillImage, 0, 6, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(bottomFillImage, 0, (screenRows << 3) - 22 - bottomFillImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             for (int slot = 0; slot < slotTimers.length; slot++) {
                 if (slotTimers[slot] >= 20 && slotTimers[slot] <= 28) {
-                    graphics.setColor(65280);
+                    graphics.setColor(0x00FF00);
                     // During the bar phase (timer 20..28) a green bar grows by 20 pixels every 2
                     // frames.
                     graphics.fillRect((screenCols << 3) - 15 - (slotTimers[slot] - 20) / 2 * 35, (screenRows << 3) - 20 - bottomFillImage.getHeight(), 5 + (slotTimers[slot] - 20) / 2
                             * 20, 3);
                 }
                 else if (slotTimers[slot] > 28) {
-                    graphics.setColor(65280);
+                    graphics.setColor(0x00FF00);
                     graphics.fillRect(5, 178, 4, 4);
                     graphics.setClip(3, 16, 11, 159);
                     for (int drawIndex = 0; drawIndex < 20; drawIndex++) {
-                        graphics.drawImage(verticalMoveImage, 3, (screenRows << 3) - (slotTimers[slot] - 28) - drawIndex * 12, 20);
+                        graphics.drawImage(verticalMoveImage, 3, (screenRows << 3) - (slotTimers[slot] - 28) - drawIndex * 12, Graphics.TOP | Graphics.LEFT);
                     }
 
                     graphics.setClip(0, 0, screenCols << 3, screenRows << 3);
-                    graphics.setColor(65280);
+                    graphics.setColor(0x00FF00);
                     graphics.fillRect(6, 8, 4, 4);
                 }
             }
 
-            graphics.drawImage(bottomImage, 0, (screenRows << 3) - bottomImage.getHeight(), 20);
+            graphics.drawImage(bottomImage, 0, (screenRows << 3) - bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             // A change in progress plays the 12-frame glow sequence, and then the displayed value
             // catches up.
             if (progress != displayedProgress) {
                 progressAnim++;
                 if (progressAnim < 4) {
-                    graphics.drawImage(topGlow1, 45, 5, 20);
+                    graphics.drawImage(topGlow1, 45, 5, Graphics.TOP | Graphics.LEFT);
                 }
 
                 else if (progressAnim < 8) {
-                    graphics.drawImage(topGlow2, 45, 3, 20);
+                    graphics.drawImage(topGlow2, 45, 3, Graphics.TOP | Graphics.LEFT);
                 }
 
                 else if (progressAnim < 12) {
-                    graphics.drawImage(topGlow3, 45, 2, 20);
+                    graphics.drawImage(topGlow3, 45, 2, Graphics.TOP | Graphics.LEFT);
                 }
 
                 else {
@@ -3085,17 +3086,17 @@ public class RotateItApp extends MIDlet implements Runnable {
                 }
             }
             for (int i = 0; i < progress; i++) {
-                graphics.drawImage(topFillImage, 45 + i, 6, 20);
+                graphics.drawImage(topFillImage, 45 + i, 6, Graphics.TOP | Graphics.LEFT);
             }
 
             if (soundOn) {
                 if (musicTimer < 40) {
                     graphics.setClip(98, 175, 27, 27);
-                    graphics.drawImage(soundtrackAnim, 98 - musicTimer / 2 * 27, 175, 20);
+                    graphics.drawImage(soundtrackAnim, 98 - musicTimer / 2 * 27, 175, Graphics.TOP | Graphics.LEFT);
                     graphics.setClip(0, 0, screenCols << 3, screenRows << 3);
                 }
                 else {
-                    canvas.drawText(graphics, "" + musicTrack, 108, 183, 20, 0);
+                    canvas.drawText(graphics, "" + musicTrack, 108, 183, Graphics.TOP | Graphics.LEFT, 0);
                 }
             }
         }

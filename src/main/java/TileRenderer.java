@@ -94,18 +94,18 @@ public class TileRenderer {
 	      switch (this.mode) {
 	         case 1:
 	            Image strip = Image.createImage(this.sourceImage.getHeight(), 8);
-	            DirectUtils.getDirectGraphics(strip.getGraphics()).drawImage(this.sourceImage, 0, 0, 20, 90);
+	            DirectUtils.getDirectGraphics(strip.getGraphics()).drawImage(this.sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT, 90);
 	            this.rotatedStrip = Image.createImage(strip);
 	            Image strip1 = Image.createImage(this.sourceImage.getHeight(), 8);
-	            DirectUtils.getDirectGraphics(strip1.getGraphics()).drawImage(this.sourceImage, 0, 0, 20, 16474);
+	            DirectUtils.getDirectGraphics(strip1.getGraphics()).drawImage(this.sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL | 90);
 	            this.alternateStrip = Image.createImage(strip1);
 	            break;
 	         case 2:
 	            Image strip2 = Image.createImage(this.sourceImage.getHeight(), 8);
-	            DirectUtils.getDirectGraphics(strip2.getGraphics()).drawImage(this.sourceImage, 0, 0, 20, 270);
+	            DirectUtils.getDirectGraphics(strip2.getGraphics()).drawImage(this.sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT, 270);
 	            this.rotatedStrip = Image.createImage(strip2);
 	            Image strip3 = Image.createImage(this.sourceImage.getHeight(), 8);
-	            DirectUtils.getDirectGraphics(strip3.getGraphics()).drawImage(this.sourceImage, 0, 0, 20, 16654);
+	            DirectUtils.getDirectGraphics(strip3.getGraphics()).drawImage(this.sourceImage, 0, 0, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_VERTICAL | 270);
 	            this.alternateStrip = Image.createImage(strip3);
 	      }
 
@@ -236,7 +236,7 @@ public class TileRenderer {
 	      // graphics, not on this one.
 	      this.viewGraphics.fillRect(0, 0, RotateItApp.screenCols << 3, RotateItApp.screenRows << 3);
 	      if (this.sourceImage != null) {
-	         this.viewGraphics.drawImage(this.sourceImage, RotateItApp.screenCols << 2, RotateItApp.screenRows << 2, 1 | 2);
+	         this.viewGraphics.drawImage(this.sourceImage, RotateItApp.screenCols << 2, RotateItApp.screenRows << 2, Graphics.HCENTER | Graphics.VCENTER);
 	      }
 	      int i = 0;
 	      while (i < this.queueCount) {
@@ -256,7 +256,7 @@ public class TileRenderer {
 	               if (rot == 0) {
 	                  // Tile bytes 2 and 3 are the anchor offset subtracted from the queued
 	                  // position.
-	                  this.viewGraphics.drawImage(this.tileImages[paletteIdx][tileIdx], px - this.scrollX - tile[2], py - this.scrollY - tile[3], 20);
+	                  this.viewGraphics.drawImage(this.tileImages[paletteIdx][tileIdx], px - this.scrollX - tile[2], py - this.scrollY - tile[3], Graphics.TOP | Graphics.LEFT);
 	               } else {
 	                  int ox = 0;
 	                  int oy = 0;
@@ -282,30 +282,30 @@ public class TileRenderer {
 	                     case 4:
 	                        ox = tile[0] - tile[2];
 	                        oy = tile[3];
-	                        angle = 8192;
+	                        angle = DirectGraphics.FLIP_HORIZONTAL;
 	                        break;
 	                     case 5:
 	                        ox = tile[2];
 	                        oy = tile[1] - tile[3];
-	                        angle = 16384;
+	                        angle = DirectGraphics.FLIP_VERTICAL;
 	                        break;
 	                     case 6:
 	                        ox = tile[3];
 	                        oy = tile[2];
-	                        angle = 16474;
+	                        angle = DirectGraphics.FLIP_VERTICAL | 90;
 	                        break;
 	                     case 7:
 	                        ox = tile[1] - tile[3];
 	                        oy = tile[0] - tile[2];
-	                        angle = 8282;
+	                        angle = DirectGraphics.FLIP_HORIZONTAL | 90;
 	                  }
 
-	                  this.viewDirect.drawImage(this.tileImages[paletteIdx][tileIdx], px - this.scrollX - ox, py - this.scrollY - oy, 20, angle);
+	                  this.viewDirect.drawImage(this.tileImages[paletteIdx][tileIdx], px - this.scrollX - ox, py - this.scrollY - oy, Graphics.TOP | Graphics.LEFT, angle);
 	               }
 	         }
 	      }
 	      // Game overlay is drawn over the tiles before the buffer is copied to the screen.
 	      app.drawGame(this.viewGraphics);
-	      graphics.drawImage(this.viewBuffer, destX, destY, 20);
+	      graphics.drawImage(this.viewBuffer, destX, destY, Graphics.TOP | Graphics.LEFT);
 	   }
 	}
