@@ -68,7 +68,7 @@ public class GameCanvas extends FullCanvas {
             if(app.gameMode == 4){  id = 65;  }
         }
         if(id >= scrollX){
-            return new StringBuffer().append("?").append(id).toString();
+            return "?" + id;
         }
         int o = (stringData[id * 2] & 0xFF) << 8;
         o += (stringData[id * 2 + 1] & 0xFF);
